@@ -1,0 +1,15 @@
+package app.briderio;
+
+/**
+ * onPostExecute calls this once, on the main thread, after dismissing the progress dialog, and
+ * only if a listener was given.
+ */
+public interface BriderioCallback {
+    /**
+     * Callback method to be invoked when dewarping is complete.
+     * 
+     * @param success
+     *            true if image saved successfully
+     */
+    public void onDone(boolean success);
+}

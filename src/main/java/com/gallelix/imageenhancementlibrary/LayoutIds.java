@@ -1,0 +1,61 @@
+package com.gallelix.imageenhancementlibrary;
+
+/**
+ * Int constants, each equal to the R.layout entry of the same name, so that code in this package
+ * can refer to layouts through one class. A removed layout breaks the matching line here at
+ * compile time.
+ */
+public final class LayoutIds {
+	public static final int abc_action_bar_title_item = R.layout.abc_action_bar_title_item;
+	public static final int abc_action_bar_up_container = R.layout.abc_action_bar_up_container;
+	public static final int abc_action_menu_item_layout = R.layout.abc_action_menu_item_layout;
+	public static final int abc_action_menu_layout = R.layout.abc_action_menu_layout;
+	public static final int abc_action_mode_bar = R.layout.abc_action_mode_bar;
+	public static final int abc_action_mode_close_item_material = R.layout.abc_action_mode_close_item_material;
+	public static final int abc_activity_chooser_view = R.layout.abc_activity_chooser_view;
+	public static final int abc_activity_chooser_view_list_item = R.layout.abc_activity_chooser_view_list_item;
+	public static final int abc_alert_dialog_button_bar_material = R.layout.abc_alert_dialog_button_bar_material;
+	public static final int abc_alert_dialog_material = R.layout.abc_alert_dialog_material;
+	public static final int abc_alert_dialog_title_material = R.layout.abc_alert_dialog_title_material;
+	public static final int abc_dialog_title_material = R.layout.abc_dialog_title_material;
+	public static final int abc_expanded_menu_layout = R.layout.abc_expanded_menu_layout;
+	public static final int abc_list_menu_item_checkbox = R.layout.abc_list_menu_item_checkbox;
+	public static final int abc_list_menu_item_icon = R.layout.abc_list_menu_item_icon;
+	public static final int abc_list_menu_item_layout = R.layout.abc_list_menu_item_layout;
+	public static final int abc_list_menu_item_radio = R.layout.abc_list_menu_item_radio;
+	public static final int abc_popup_menu_header_item_layout = R.layout.abc_popup_menu_header_item_layout;
+	public static final int abc_popup_menu_item_layout = R.layout.abc_popup_menu_item_layout;
+	public static final int abc_screen_content_include = R.layout.abc_screen_content_include;
+	public static final int abc_screen_simple = R.layout.abc_screen_simple;
+	public static final int abc_screen_simple_overlay_action_mode = R.layout.abc_screen_simple_overlay_action_mode;
+	public static final int abc_screen_toolbar = R.layout.abc_screen_toolbar;
+	public static final int abc_search_dropdown_item_icons_2line = R.layout.abc_search_dropdown_item_icons_2line;
+	public static final int abc_search_view = R.layout.abc_search_view;
+	public static final int abc_select_dialog_material = R.layout.abc_select_dialog_material;
+	public static final int abc_tooltip = R.layout.abc_tooltip;
+	/**
+	 * Passed to setContentView in ImageEnhancementActivity.onCreate. It must contain iv_photo, the
+	 * three buttons and both seek bars, because onCreate uses each of them right after
+	 * findViewById.
+	 */
+	public static final int activity_image_enhancement = R.layout.activity_image_enhancement;
+	public static final int notification_action = R.layout.notification_action;
+	public static final int notification_action_tombstone = R.layout.notification_action_tombstone;
+	public static final int notification_media_action = R.layout.notification_media_action;
+	public static final int notification_media_cancel_action = R.layout.notification_media_cancel_action;
+	public static final int notification_template_big_media = R.layout.notification_template_big_media;
+	public static final int notification_template_big_media_custom = R.layout.notification_template_big_media_custom;
+	public static final int notification_template_big_media_narrow = R.layout.notification_template_big_media_narrow;
+	public static final int notification_template_big_media_narrow_custom = R.layout.notification_template_big_media_narrow_custom;
+	public static final int notification_template_custom_big = R.layout.notification_template_custom_big;
+	public static final int notification_template_icon_group = R.layout.notification_template_icon_group;
+	public static final int notification_template_lines_media = R.layout.notification_template_lines_media;
+	public static final int notification_template_media = R.layout.notification_template_media;
+	public static final int notification_template_media_custom = R.layout.notification_template_media_custom;
+	public static final int notification_template_part_chronometer = R.layout.notification_template_part_chronometer;
+	public static final int notification_template_part_time = R.layout.notification_template_part_time;
+	public static final int select_dialog_item_material = R.layout.select_dialog_item_material;
+	public static final int select_dialog_multichoice_material = R.layout.select_dialog_multichoice_material;
+	public static final int select_dialog_singlechoice_material = R.layout.select_dialog_singlechoice_material;
+	public static final int support_simple_spinner_dropdown_item = R.layout.support_simple_spinner_dropdown_item;
+}
