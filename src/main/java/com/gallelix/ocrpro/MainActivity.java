@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -56,6 +57,9 @@ public class MainActivity extends OcrBaseActivity
     {
         super.onResume();
         refreshLanguages();
+        // Without pref_full_screen_edit the keyboard edits the text in place, never full screen.
+        textView.setImeOptions(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_full_screen_edit", false)
+                ? EditorInfo.IME_NULL : EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
     }
 
     @Override
@@ -94,6 +98,9 @@ public class MainActivity extends OcrBaseActivity
         List<String> codes = new ArrayList<String>();
         for (String name : languageSpinner.getSelectedStrings())
             codes.add(LanguageManager.getCodeForName(name));
+        // Without pref_multi_language_ocr only the first checked language is read.
+        if (codes.size() > 1 && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_multi_language_ocr", false))
+            return codes.subList(0, 1);
         return codes;
     }
 
@@ -127,6 +134,7 @@ public class MainActivity extends OcrBaseActivity
     protected void onOcrFinished(boolean success)
     {
         imageView.setImageBitmap(getImageBitmap());
+        invalidateOptionsMenu();
         if (success)
             readText();
     }
@@ -135,6 +143,19 @@ public class MainActivity extends OcrBaseActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    /**
+     * The actions on the picture are offered only while the picture exists.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        boolean hasPicture = getImageFile() != null && getImageFile().exists();
+        for (int id : new int[]{R.id.action_read_again, R.id.action_crop_again, R.id.action_dewarp,
+                R.id.action_enhance, R.id.action_save_picture, R.id.action_save_pdf})
+            menu.findItem(id).setEnabled(hasPicture);
         return true;
     }
 

@@ -1,11 +1,16 @@
 package com.gallelix.ocrpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.gallelix.ocrlibrary.language.LanguageManager;
@@ -35,7 +40,11 @@ public class MainActivityTest {
         new File(tessdata, "eng.traineddata").createNewFile();
         new File(tessdata, "deu.traineddata").createNewFile();
         TestSupport.checkLanguage(activity, "deu");
+        EditText text = activity.findViewById(R.id.et_text);
+        assertEquals(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN, text.getImeOptions());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_full_screen_edit", true).commit();
         controller.pause().resume();
+        assertEquals(EditorInfo.IME_NULL, text.getImeOptions());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(activity.findViewById(R.id.iv_image));
@@ -53,6 +62,17 @@ public class MainActivityTest {
         for (int action : actions)
             assertNotNull(menu.findItem(action));
         assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle().toString());
+
+        // The actions on the picture wait for one; the others do not.
+        activity.onPrepareOptionsMenu(menu);
+        for (int action : actions)
+            assertEquals(action == R.id.action_pick_image || action == R.id.action_save_text
+                    || action == R.id.action_languages || action == R.id.action_settings,
+                    menu.findItem(action).isEnabled());
+        TestSupport.writeJpeg(TestSupport.textPicture("A picture"), new File(activity.getExternalCacheDir(), "temp.jpg"));
+        activity.onPrepareOptionsMenu(menu);
+        for (int action : actions)
+            assertTrue(menu.findItem(action).isEnabled());
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(),

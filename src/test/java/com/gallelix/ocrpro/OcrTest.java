@@ -99,6 +99,26 @@ public class OcrTest {
     }
 
     @Test
+    public void onlyFirstCheckedLanguageIsReadWithoutMultiLanguageOcr() throws Exception {
+        start("The quick brown fox");
+        // German is listed and checked after English, then its data goes missing.
+        File deu = new File(LanguageManager.getTessdataDir(activity), "deu.traineddata");
+        deu.createNewFile();
+        TestSupport.checkLanguage(activity, "deu");
+        activity.onResume();
+        deu.delete();
+
+        shadowOf(activity).clickMenuItem(R.id.action_read_again);
+        TestSupport.waitUntil(() -> text.length() > 0);
+        assertEquals("The quick brown fox", text.getText().toString().trim());
+
+        settings().putBoolean("pref_multi_language_ocr", true).commit();
+        shadowOf(activity).clickMenuItem(R.id.action_read_again);
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The language data for German is not installed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void missingLanguageAndCancelGiveNull() throws Exception {
         start();
         Bitmap picture = TestSupport.textPicture("The quick brown fox", "jumps over the lazy dog");

@@ -68,7 +68,7 @@ public final class TestSupport {
         installLanguage(activity, "eng");
         checkLanguage(activity, "eng");
         writeJpeg(picture, new File(activity.getExternalCacheDir(), "temp.jpg"));
-        controller.start().resume().visible();
+        controller.start().postCreate(null).resume().visible();
         return activity;
     }
 

@@ -191,11 +191,12 @@ public class LanguageItem implements DownloadCallback, ExtractCallback {
 
     public void uninstallLanguage(Callback callback) {
         File pathToDelete = new File(tessdataDir);
-        // Collects every tessdata file whose name starts with the language code.
+        // Collects every tessdata file named the language code and a dot, e.g. ita.traineddata but
+        // not ita_old.traineddata.
         File[] tessdataLanguages = pathToDelete.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File current, String name) {
-                return name.matches(code + ".*");
+                return name.matches(code + "\\..*");
             }
         });
 

@@ -42,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -195,6 +196,18 @@ public class ManageLanguagesTest {
         confirm("guj");
         assertEquals("not installed", status("guj"));
         assertFalse(tessdata("guj.traineddata").exists());
+    }
+
+    @Test
+    public void removingItalianKeepsOldItalian() throws Exception {
+        String dir = LanguageManager.getTessdataDir(RuntimeEnvironment.getApplication());
+        new File(dir, "ita.traineddata").createNewFile();
+        new File(dir, "ita_old.traineddata").createNewFile();
+        open();
+        confirm("ita");
+        assertEquals("not installed", status("ita"));
+        assertEquals("installed", status("ita_old"));
+        assertTrue(tessdata("ita_old.traineddata").exists());
     }
 
     @Test
