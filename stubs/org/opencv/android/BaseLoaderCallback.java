@@ -11,6 +11,8 @@ public abstract class BaseLoaderCallback {
 
     /** OpenCV initialization finished successfully (LoaderCallbackInterface.SUCCESS). */
     public static final int SUCCESS = 0;
+    /** OpenCV library initialization failed (LoaderCallbackInterface.INIT_FAILED). */
+    public static final int INIT_FAILED = 0xFF;
 
     protected Context mAppContext;
 

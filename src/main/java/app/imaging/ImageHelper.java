@@ -24,7 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
+
+import org.apache.commons.compress.utils.IOUtils;
 
 /**
  * Copies or resolves an image, corrects its EXIF rotation, writes it to temp.jpg in the external
@@ -119,10 +120,10 @@ public class ImageHelper {
             File file = new File(dir, "photo_temp.jpg");
 
             InputStream in = null;
-            OutputStream out;
+            OutputStream out = null;
             try {
                 if (uri.toString().startsWith("content://com.android.gallery3d.provider")) {
-                    in = new URL(uri.toString()).openStream();
+                    in = context.getContentResolver().openInputStream(uri);
                 } else {
                     in = context.getContentResolver().openInputStream(uri);
                 }
@@ -143,6 +144,9 @@ public class ImageHelper {
                 Log.d("ImageHelper", "Exception: " + e.getMessage());
                 e.printStackTrace();
                 return null;
+            } finally {
+                IOUtils.closeQuietly(in);
+                IOUtils.closeQuietly(out);
             }
         }
 
@@ -179,7 +183,9 @@ public class ImageHelper {
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         } else {
             return contentUri.getPath();
         }
@@ -315,10 +321,8 @@ public class ImageHelper {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // The whole JPEG at quality 93 is built in memory before the file is opened.
         map.compress(Bitmap.CompressFormat.JPEG, 93, stream);
-        try {
-            FileOutputStream fos = new FileOutputStream(toFile);
+        try (FileOutputStream fos = new FileOutputStream(toFile)) {
             fos.write(stream.toByteArray());
-            fos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

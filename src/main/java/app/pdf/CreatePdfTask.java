@@ -152,8 +152,10 @@ public class CreatePdfTask extends AsyncTask<Void, Integer, Boolean> {
             output = null;
 
         } catch (Exception e) {
-            // Any failure is only logged. The task still goes on to renderPdf.
+            // Any failure is only logged, and a partial copy is removed so that the next PDF copies
+            // the file again. The task still goes on to renderPdf.
             Log.w("CreatePdfTask", "Failed to copy Pdf library files", e);
+            targetFile.delete();
         } finally {
 
             if (input != null) {

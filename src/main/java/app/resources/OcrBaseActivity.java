@@ -297,10 +297,10 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
             // earlier text.
             if (!fileOcrText.exists())
                 fileOcrText.createNewFile();
-            FileOutputStream stream = new FileOutputStream(fileOcrText);
-            // getBytes uses the platform default charset, which on Android is UTF-8.
-            stream.write(predictedText.getBytes());
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(fileOcrText)) {
+                // getBytes uses the platform default charset, which on Android is UTF-8.
+                stream.write(predictedText.getBytes());
+            }
             scanFileToGallery(fileOcrText.getAbsolutePath());
             Toast.makeText(this,
                     String.format(getString(R.string.mt_text_saved), fileOcrText),

@@ -55,15 +55,17 @@ public class TtsSpeaker {
 
 		// Any code containing "chi" becomes Chinese: "chi_sim" maps to zh_CN, any other such code
 		// maps to zh_TW.
+		String country = null;
 		if (code.indexOf("chi") != -1) {
-			code = (code.equals("chi_sim")) ? "zh_CN" : "zh_TW";
+			country = (code.equals("chi_sim")) ? "CN" : "TW";
+			code = "zh";
 		}
 
 		Locale locale = new Locale(code);
 		Locale defaultLocale = context.getResources().getConfiguration().locale;
-		// Pairs the code with the device's three-letter country; this locale is what gets set,
-		// while the plain one is used for the availability check.
-		Locale xmlLocale = new Locale(code, defaultLocale.getISO3Country());
+		// Pairs the code with Chinese's own country, or else the device's three-letter country;
+		// this locale is what gets set, while the plain one is used for the availability check.
+		Locale xmlLocale = new Locale(code, country != null ? country : defaultLocale.getISO3Country());
 
 		return applyLanguage(locale, xmlLocale);
 	}

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallelix.keyvaluemanagerlibrary.KeyValueConfigManager;
 import com.gallelix.ocrpro.MainActivity;
 import com.gallelix.ocrpro.SettingsActivity;
 import com.gallelix.ocrpro.TestSupport;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -164,9 +166,22 @@ public class ReplacementListTest {
         ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
         ListView files = (ListView) custom.getChildAt(0);
         assertEquals("my set.xml", files.getItemAtPosition(0));
+        // Storage goes away after the list is shown: a toast, and the config stays.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        files.performItemClick(null, 0, 0);
+        assertEquals("External storage is not mounted.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Map.of("|", "l"), stored());
+        TestSupport.mountStorage();
         files.performItemClick(null, 0, 0);
         assertEquals(Map.of("rn", " ", "|", "l"), stored());
         assertEquals(" ", row(0, R.id.tv_text));
+    }
+
+    @Test
+    public void sameConfigNameInAnotherFolderStartsFromItsDefaults() {
+        KeyValueConfigManager other = new KeyValueConfigManager() {};
+        other.init(screen, "other.folder", "character_replacement", new TreeMap<>(Map.of("a", "b")));
+        assertEquals(Map.of("a", "b"), other.config);
     }
 
     @Test

@@ -32,9 +32,12 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
     String imagePath;
     private boolean autoScrollStopped;
 
+    private static boolean openCvLoaded;
+
     static {
-        // The native OpenCV libraries are loaded once per process here. A failure is only logged.
-        if(!OpenCVLoader.initDebug()) {
+        // The native OpenCV libraries are loaded once per process here. onCreate reports a failure.
+        openCvLoaded = OpenCVLoader.initDebug();
+        if(!openCvLoaded) {
             Log.d("ERROR", "Unable to load OpenCV");
         } else {
             Log.d("SUCCESS", "OpenCV loaded");
@@ -76,11 +79,8 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
     private static boolean saveBitmap(Bitmap bitmap, File fileName) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 93, bos);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(fileName);
+        try (FileOutputStream fos = new FileOutputStream(fileName)) {
             fos.write(bos.toByteArray());
-            fos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
         int id = v.getId();
         if(id == ViewIds.btn_ok) {
             Bitmap newBitmap = EnhanceTask.enhanceBitmap(sourceBitmap, blockSize,adaptiveConstant,inverseMode);
-            if(saveBitmap(newBitmap,new File(imagePath))) {
+            if(newBitmap != null && saveBitmap(newBitmap,new File(imagePath))) {
                 setResult(Activity.RESULT_OK);
             }
         } else if(id == ViewIds.btn_cancel) {
@@ -129,14 +129,14 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
         else {
             return;
         }
-        // Only OK and cancel reach here. After a failed save no result was set, so the activity's
-        // default result applies.
+        // Only OK and cancel reach here. After a failed save, or with no picture to save, no result
+        // was set, so the activity's default result applies.
         finish();
     }
 
     /**
-     * onCreate calls this directly with SUCCESS, so the success branch runs synchronously during
-     * creation.
+     * onCreate calls this directly with the static initializer's outcome, so either branch runs
+     * synchronously during creation.
      */
     private BaseLoaderCallback openCvLoader = new BaseLoaderCallback(this) {
         @Override
@@ -242,7 +242,7 @@ public class ImageEnhancementActivity extends AppCompatActivity implements View.
         });
         // Invoked directly instead of through an async OpenCV manager, because the static
         // initializer already attempted the load.
-        openCvLoader.onManagerConnected(BaseLoaderCallback.SUCCESS);
+        openCvLoader.onManagerConnected(openCvLoaded ? BaseLoaderCallback.SUCCESS : BaseLoaderCallback.INIT_FAILED);
     }
 
     @Override

@@ -26,7 +26,7 @@ import org.simpleframework.xml.core.Persister;
 
 /**
  * Keeps the config as a sorted map mirrored into the private preferences file named
- * folderName.configName. A separate boolean in the default preferences, keyed by configName,
+ * folderName.configName. A separate boolean in the default preferences, keyed by that same name,
  * records that the file was seeded from defaults. Keeping the flag outside that file lets it
  * survive the clear() calls here. init must run before any other method, since they all use
  * context and config.
@@ -103,7 +103,7 @@ public abstract class KeyValueConfigManager {
      */
     private void loadConfig() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isInitialized = sharedPreferences.getBoolean(configName, false);
+        boolean isInitialized = sharedPreferences.getBoolean(prefsName, false);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         if (isInitialized)
@@ -114,7 +114,7 @@ public abstract class KeyValueConfigManager {
             config = new TreeMap<>(defaults);
             saveToPrefs();
 
-            editor.putBoolean(configName, true);
+            editor.putBoolean(prefsName, true);
             editor.apply();
         }
 
@@ -159,6 +159,11 @@ public abstract class KeyValueConfigManager {
     private void loadFromXml(String xmlName, ConfigListener configListener) {
         Serializer serializer = new Persister();
         File file = getConfigFile(xmlName);
+
+        if (file == null)
+        {
+            return;
+        }
 
         if (!file.exists())
         {
@@ -213,7 +218,7 @@ public abstract class KeyValueConfigManager {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor defaultEditor = prefs.edit();
-        defaultEditor.putBoolean(configName, false);
+        defaultEditor.putBoolean(prefsName, false);
         defaultEditor.apply();
 
         // reload the config, reinit everything.

@@ -1,5 +1,6 @@
 package com.gallelix.ocr;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,7 +100,14 @@ public class AppRater
 	public static void openStore(final Context mContext, boolean paid)
 	{
 		Intent intent = buildStoreIntent(mContext, paid);
-		mContext.startActivity(intent);
+		try
+		{
+			mContext.startActivity(intent);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			Log.w("AppRater", "No app opens the store page", e);
+		}
 	}
 
 	// SHOW THE GO PRO DIALOG BOX

@@ -106,4 +106,15 @@ public class ImageEnhancementTest {
         assertTrue(enhance.isFinishing());
         assertTrue(Arrays.equals(original, Files.readAllBytes(temp.toPath())));
     }
+
+    @Test
+    public void okWithAPictureThatCannotBeReadKeepsTheFile() throws Exception {
+        byte[] notAPicture = "not a picture".getBytes();
+        Files.write(temp.toPath(), notAPicture);
+        ImageEnhancementActivity broken = Robolectric.buildActivity(ImageEnhancementActivity.class, started.intent).setup().get();
+        broken.findViewById(ViewIds.btn_ok).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(broken).getResultCode());
+        assertTrue(broken.isFinishing());
+        assertTrue(Arrays.equals(notAPicture, Files.readAllBytes(temp.toPath())));
+    }
 }

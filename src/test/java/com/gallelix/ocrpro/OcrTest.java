@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import app.resources.OcrTask;
 import app.resources.ReplacementDictionary;
+import app.speech.TtsSpeaker;
 
 import com.gallelix.ocrlibrary.language.LanguageManager;
 
@@ -73,6 +74,19 @@ public class OcrTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_image)).getDrawable());
         assertEquals(result, shadowOf(tts).getLastSpokenText());
         assertEquals("eng", shadowOf(tts).getCurrentLanguage().getLanguage());
+    }
+
+    @Test
+    public void chineseIsSpokenInItsOwnScript() throws Exception {
+        start("Chinese");
+        TtsSpeaker speaker = new TtsSpeaker(activity);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.TRADITIONAL_CHINESE);
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(speaker.setLanguage("chi_sim"));
+        assertEquals(Locale.SIMPLIFIED_CHINESE, shadowOf(tts).getCurrentLanguage());
+        assertTrue(speaker.setLanguage("chi_tra"));
+        assertEquals(Locale.TRADITIONAL_CHINESE, shadowOf(tts).getCurrentLanguage());
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -169,6 +170,12 @@ public class PictureFlowTest {
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         cropStarted();
         assertTrue(original.exists()); // a gallery file is not deleted
+
+        // The gallery app's own provider is read through the content resolver.
+        Uri provided = Uri.parse("content://com.android.gallery3d.provider/picasa/item/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(provided, new FileInputStream(original));
+        answerGallery(provided);
+        cropStarted();
     }
 
     @Test

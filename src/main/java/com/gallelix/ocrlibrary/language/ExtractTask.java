@@ -87,7 +87,7 @@ public class ExtractTask extends AsyncTask<Void, Void, Boolean>
                     Log.i("DownloadFileTask", String.format("Attempting to create output directory %s.",
                             outputFile.getAbsolutePath()));
                     if (!outputFile.mkdirs())
-                        throw new IllegalStateException(String.format("Couldn't create directory %s.",
+                        throw new IOException(String.format("Couldn't create directory %s.",
                                 outputFile.getAbsolutePath()));
                 }
             }
@@ -95,9 +95,10 @@ public class ExtractTask extends AsyncTask<Void, Void, Boolean>
             {
                 Log.i("DownloadFileTask",
                         String.format("Creating output file %s.", outputFile.getAbsolutePath()));
-                OutputStream outputFileStream = new FileOutputStream(outputFile);
-                IOUtils.copy(tarIn, outputFileStream);
-                outputFileStream.close();
+                try (OutputStream outputFileStream = new FileOutputStream(outputFile))
+                {
+                    IOUtils.copy(tarIn, outputFileStream);
+                }
             }
             untared.add(outputFile);
         }

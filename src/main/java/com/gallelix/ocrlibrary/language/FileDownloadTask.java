@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.compress.utils.IOUtils;
+
 /**
  * Downloads the URL into destDir, reporting progress in kilobytes. The file keeps the URL's last
  * path segment as its name.
@@ -46,6 +48,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean>
     {
         int count;
         String filePath = destDir + File.separator + this.fileName;
+        InputStream input = null;
+        OutputStream output = null;
 
         try
         {
@@ -54,8 +58,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean>
             // -1 when the server sends no length, and -1 / 1024 is 0 in integer division.
             int max = conn.getContentLength();
             progressDialog.setMax(max / 1024);
-            InputStream input = new BufferedInputStream(conn.getInputStream());
-            OutputStream output = new FileOutputStream(filePath);
+            input = new BufferedInputStream(conn.getInputStream());
+            output = new FileOutputStream(filePath);
 
             byte data[] = new byte[1024];
 
@@ -84,6 +88,11 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean>
             Log.e("DownloadFileTask", "Error downloading file " + url, e);
             errorMessage = context.getString(StringIds.mt_problem_download_file);
             return false;
+        }
+        finally
+        {
+            IOUtils.closeQuietly(input);
+            IOUtils.closeQuietly(output);
         }
 
         return true;

@@ -15,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -242,16 +241,17 @@ public class ManageLanguageSettingsActivity extends CompatPreferenceActivity
         // Walks three parents up from the list to reach the LinearLayout. The cast fails if the
         // preference layout nests differently.
         LinearLayout root = (LinearLayout) list.getParent().getParent().getParent();
-        Toolbar bar = (Toolbar) LayoutInflater.from(this).inflate(
-                LayoutIds.managelanguages_toolbar, root, false);
+        // The toolbar from setupToolbar moves from over the list to above it.
+        Toolbar bar = (Toolbar) findViewById(ViewIds.toolbar);
+        ((ViewGroup) bar.getParent()).removeView(bar);
         root.addView(bar, 0);
-        // This toolbar's navigation button finishes the activity directly.
+        // This toolbar's navigation button obeys the same lock as the back button.
         bar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ManageLanguageSettingsActivity.this.finish();
+                ManageLanguageSettingsActivity.this.onBackPressed();
             }
         });
         Drawable up = bar.getNavigationIcon();

@@ -2,6 +2,7 @@ package com.gallelix.ocrlibrary.language;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 import android.support.v7.widget.Toolbar;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -104,10 +104,8 @@ public class ManageLanguagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The toolbar set as the action bar, over the one added on top of the list. */
     private Toolbar actionBar() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return (Toolbar) content.getChildAt(content.getChildCount() - 1);
+        return activity.findViewById(R.id.toolbar);
     }
 
     private File tessdata(String name) {
@@ -135,9 +133,10 @@ public class ManageLanguagesTest {
     @Test
     public void installsEnglishFromBundledArchiveWhenNothingIsInstalled() throws Exception {
         open();
-        // The toolbar sits on top of the preference list.
+        // The toolbar, the action bar with its menu, sits on top of the preference list.
         LinearLayout root = (LinearLayout) activity.findViewById(android.R.id.list).getParent().getParent().getParent();
         assertTrue(root.getChildAt(0) instanceof Toolbar);
+        assertNotNull(root.getChildAt(0).findViewById(R.id.action_help));
         assertEquals("English - 12.1 MB", pref("eng").getTitle().toString());
         assertEquals("not installed", status("eng"));
 
@@ -247,21 +246,25 @@ public class ManageLanguagesTest {
     }
 
     @Test
-    public void refusesArchiveEntryOutsideTheFolder() throws Exception {
-        File archive = served.newFile("tesseract-ocr-3.02.deu.tar.gz");
-        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(
-                new GZIPOutputStream(new FileOutputStream(archive)))) {
-            TarArchiveEntry entry = new TarArchiveEntry("../deu.traineddata");
-            entry.setSize(4);
-            tar.putArchiveEntry(entry);
-            tar.write(new byte[4]);
-            tar.closeArchiveEntry();
-        }
+    public void refusesArchiveEntryOutsideTheFolderOrFolderItCannotMake() throws Exception {
         server = LanguageServer.start(served.getRoot());
         open();
-        confirm("deu");
-        waitForStatus("deu", "not installed");
-        assertTrue(helpShown());
+        // A file stands where the archive's folder goes.
+        Files.createFile(download().toPath().resolve("blocked"));
+        for (String name : new String[]{"../deu.traineddata", "blocked/tessdata/"}) {
+            try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GZIPOutputStream(
+                    new FileOutputStream(new File(served.getRoot(), "tesseract-ocr-3.02.deu.tar.gz"))))) {
+                TarArchiveEntry entry = new TarArchiveEntry(name);
+                entry.setSize(name.endsWith("/") ? 0 : 4);
+                tar.putArchiveEntry(entry);
+                tar.write(new byte[(int) entry.getSize()]);
+                tar.closeArchiveEntry();
+            }
+            confirm("deu");
+            waitForStatus("deu", "not installed");
+            assertTrue(helpShown());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         assertFalse(new File(download().getParentFile(), "deu.traineddata").exists());
     }
 }
