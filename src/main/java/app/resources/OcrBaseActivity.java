@@ -133,8 +133,8 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
         }
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.h(R.string.dlg_important_notice);
-        builder.o(R.string.lbl_got_it, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.dlg_important_notice);
+        builder.setPositiveButton(R.string.lbl_got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -144,14 +144,14 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
                 action.run();
             }
         });
-        builder.k(R.string.lbl_remind_again, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.lbl_remind_again, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 action.run();
             }
         });
-        builder.d(false);
-        builder.t();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -424,8 +424,8 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
                 OcrBaseActivity.this, android.R.layout.select_dialog_item, items);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.r(getString(R.string.dlg_select_image));
-        builder.c(adapter, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.dlg_select_image));
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which follows the order of the items array: 0 is the camera, 1 is the gallery.
@@ -466,7 +466,7 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
                 }
             }
         });
-        imageSourceDialog = builder.a();
+        imageSourceDialog = builder.create();
     }
 
 

@@ -29,23 +29,23 @@ public class ReplacementListActivity extends KeyValueConfigActivity {
 
         original.setText(entryItem.original);
         replacement.setText(entryItem.replacement);
-        builder.s(dialogLayout);
-        builder.r(getString(isEdit ? R.string.dlg_edit_entry : R.string.dlg_add_entry));
+        builder.setView(dialogLayout);
+        builder.setTitle(getString(isEdit ? R.string.dlg_edit_entry : R.string.dlg_add_entry));
         // Placeholder only. The real handler is set on the positive button after show() and
         // dismisses only when the input passes every check, so bad input leaves the dialog open.
-        builder.o(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // override this later
             }
         });
-        builder.k(android.R.string.cancel, null);
-        builder.d(true);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setCancelable(true);
 
-        final android.support.v7.app.AlertDialog dialog = builder.a();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button okButton = dialog.d(DialogInterface.BUTTON_POSITIVE);
+        Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

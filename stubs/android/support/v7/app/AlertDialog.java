@@ -1,12 +1,11 @@
-// Stand-in for android.support.v7.app.AlertDialog (obfuscated as android.support.v7.app.d_2,
-// its Builder as d_2.a_2): a platform AlertDialog with the obfuscated member names the app calls.
+// Stand-in for android.support.v7.app.AlertDialog and its Builder: a platform AlertDialog with the
+// builder members the app calls.
 package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,13 +15,8 @@ public class AlertDialog extends android.app.AlertDialog {
         super(context);
     }
 
-    /** getButton */
-    public Button d(int which) {
-        return getButton(which);
-    }
-
     /**
-     * Keeps the values and applies them to a new AlertDialog in a(), since the platform builder
+     * Keeps the values and applies them to a new AlertDialog in create(), since the platform builder
      * cannot create a subclass.
      */
     public static class Builder {
@@ -41,8 +35,7 @@ public class AlertDialog extends android.app.AlertDialog {
             this.context = context;
         }
 
-        /** create */
-        public AlertDialog a() {
+        public AlertDialog create() {
             final AlertDialog dialog = new AlertDialog(context);
             if (title != null) {
                 dialog.setTitle(title);
@@ -78,82 +71,67 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        /** setAdapter */
-        public Builder c(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+        public Builder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
             this.adapter = adapter;
             this.itemListener = listener;
             return this;
         }
 
         public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
-            return c(new ArrayAdapter<CharSequence>(context, android.R.layout.select_dialog_item, items), listener);
+            return setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.select_dialog_item, items), listener);
         }
 
-        /** setCancelable */
-        public Builder d(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public Builder setCancelable(boolean cancelable) {
-            return d(cancelable);
+        public Builder setMessage(int messageId) {
+            return setMessage(context.getText(messageId));
         }
 
-        /** setMessage */
-        public Builder h(int messageId) {
-            return i(context.getText(messageId));
-        }
-
-        /** setMessage */
-        public Builder i(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        /** setNegativeButton */
-        public Builder k(int textId, DialogInterface.OnClickListener listener) {
-            return l(context.getText(textId), listener);
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(context.getText(textId), listener);
         }
 
-        /** setNegativeButton */
-        public Builder l(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             buttonTexts[1] = text;
             buttonListeners[1] = listener;
             return this;
         }
 
-        /** setPositiveButton */
-        public Builder o(int textId, DialogInterface.OnClickListener listener) {
-            return p(context.getText(textId), listener);
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(context.getText(textId), listener);
         }
 
-        /** setPositiveButton */
-        public Builder p(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             buttonTexts[0] = text;
             buttonListeners[0] = listener;
             return this;
         }
 
-        /** setTitle */
-        public Builder q(int titleId) {
-            return r(context.getText(titleId));
+        public Builder setTitle(int titleId) {
+            return setTitle(context.getText(titleId));
         }
 
-        /** setTitle */
-        public Builder r(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** setView */
-        public Builder s(android.view.View view) {
+        public Builder setView(android.view.View view) {
             this.view = view;
             return this;
         }
 
-        /** create, then show */
-        public AlertDialog t() {
-            AlertDialog dialog = a();
+        /** Creates the dialog and shows it. */
+        public AlertDialog show() {
+            AlertDialog dialog = create();
             dialog.show();
             return dialog;
         }

@@ -1,5 +1,5 @@
-// Stand-in for android.support.v7.app.AppCompatActivity (support library, obfuscated as
-// android.support.v7.app.e): here a plain platform Activity.
+// Stand-in for android.support.v7.app.AppCompatActivity (support library): here a plain platform
+// Activity.
 package android.support.v7.app;
 
 import android.app.Activity;

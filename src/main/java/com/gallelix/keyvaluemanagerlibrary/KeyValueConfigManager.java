@@ -301,7 +301,7 @@ public abstract class KeyValueConfigManager {
     private void showFilePicker(String[] fileList, final ConfigListener configListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.r(context.getString(R.string.dlg_select_config));
+        builder.setTitle(context.getString(R.string.dlg_select_config));
 
         if (fileList == null)
         {
@@ -320,11 +320,11 @@ public abstract class KeyValueConfigManager {
             });
         }
 
-        builder.l(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) { /* Canceled. Don't need to do anything. */ }
         });
 
-        builder.t();
+        builder.show();
     }
 
     /**
@@ -334,17 +334,17 @@ public abstract class KeyValueConfigManager {
     private void confirmOverwrite(final File file) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.h(R.string.dlg_overwrite_file);
+        builder.setMessage(R.string.dlg_overwrite_file);
         builder.setCancelable(false);
-        builder.p(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) { writeXml(file); }
         });
 
-        builder.l(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) { /* Canceled. Don't need to do anything. */ }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
@@ -394,10 +394,10 @@ public abstract class KeyValueConfigManager {
         // replaces the name and keeps ".xml".
         input.setText(configName + ".xml");
         input.setSelection(0, configName.length());
-        builder.s(dialogLayout);
-        builder.r(context.getString(R.string.dlg_save_as));
+        builder.setView(dialogLayout);
+        builder.setTitle(context.getString(R.string.dlg_save_as));
 
-        builder.o(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Surrounding spaces are removed before the name is used.
                 String fileName = input.getText().toString().trim();
@@ -405,10 +405,10 @@ public abstract class KeyValueConfigManager {
             }
         });
 
-        builder.k(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         builder.setCancelable(true);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.getWindow().clearFlags(131080); // FLAG_NOT_FOCUSABLE | FLAG_ALT_FOCUSABLE_IM, so the keyboard can show
         dialog.getWindow().setSoftInputMode(4); // SOFT_INPUT_STATE_VISIBLE
         dialog.show();
@@ -473,20 +473,20 @@ public abstract class KeyValueConfigManager {
     public void confirmDeleteEntry(final String key, final ConfigListener configListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.i(context.getString(R.string.dlg_delete_entry, key));
+        builder.setMessage(context.getString(R.string.dlg_delete_entry, key));
         builder.setCancelable(false);
-        builder.p(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 removeEntry(key);
                 configListener.onConfigChanged();
             }
         });
 
-        builder.l(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) { /* Canceled. Don't need to do anything. */ }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
@@ -518,20 +518,20 @@ public abstract class KeyValueConfigManager {
     public void confirmReset(final ConfigListener configListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.h(R.string.dlg_reset_config);
+        builder.setMessage(R.string.dlg_reset_config);
         builder.setCancelable(false);
-        builder.p(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 resetConfig();
                 configListener.onConfigChanged();
             }
         });
 
-        builder.l(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) { /* Canceled. Don't need to do anything. */ }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
     }
 }

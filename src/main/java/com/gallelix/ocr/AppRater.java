@@ -123,9 +123,9 @@ public class AppRater
 			appName = mContext.getResources().getString(R.string.app_name);
 			final SharedPreferences.Editor editor = prefs.edit();
 			AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-			dialog.q(R.string.dlg_unlock_features);
-			dialog.i(mContext.getString(R.string.msg_unlock_features, appName));
-			dialog.o(R.string.lbl_unlock_features, new DialogInterface.OnClickListener()
+			dialog.setTitle(R.string.dlg_unlock_features);
+			dialog.setMessage(mContext.getString(R.string.msg_unlock_features, appName));
+			dialog.setPositiveButton(R.string.lbl_unlock_features, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -138,7 +138,7 @@ public class AppRater
 						dialog.dismiss();
 					}
 				});
-			dialog.k(R.string.lbl_no_thanks_like_ads, new DialogInterface.OnClickListener()
+			dialog.setNegativeButton(R.string.lbl_no_thanks_like_ads, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -148,8 +148,8 @@ public class AppRater
 						Log.i("AppRater", "NO THANKS FOR GO PRO");
 					}
 				});
-			dialog.d(false);
-			dialog.t();
+			dialog.setCancelable(false);
+			dialog.show();
 		}
 	}
 
@@ -166,9 +166,9 @@ public class AppRater
 			appName = mContext.getResources().getString(R.string.app_name);
 			final SharedPreferences.Editor editor = prefs.edit();
 			AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-			dialog.r(mContext.getString(R.string.dlg_rate_app, appName));
-			dialog.h(R.string.msg_please_rate);
-			dialog.o(R.string.lbl_rate_now, new DialogInterface.OnClickListener()
+			dialog.setTitle(mContext.getString(R.string.dlg_rate_app, appName));
+			dialog.setMessage(R.string.msg_please_rate);
+			dialog.setPositiveButton(R.string.lbl_rate_now, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -181,7 +181,7 @@ public class AppRater
 						dialog.dismiss();
 					}
 				});
-			dialog.m(R.string.lbl_ask_me_later, new DialogInterface.OnClickListener()
+			dialog.setNeutralButton(R.string.lbl_ask_me_later, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -193,7 +193,7 @@ public class AppRater
 						dialog.dismiss();
 					}
 				});
-			dialog.k(R.string.lbl_no_thanks, new DialogInterface.OnClickListener()
+			dialog.setNegativeButton(R.string.lbl_no_thanks, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -203,8 +203,8 @@ public class AppRater
 						Log.i("AppRater", "NO THANKS FOR RATING");
 					}
 				});
-			dialog.d(false);
-			dialog.t();
+			dialog.setCancelable(false);
+			dialog.show();
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class ManageLanguageSettingsActivity extends CompatPreferenceActivity
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null)
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -79,10 +79,10 @@ public class ManageLanguageSettingsActivity extends CompatPreferenceActivity
     {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ManageLanguageSettingsActivity.this);
         AlertDialog dialog = null;
-        dialogBuilder.q(StringIds.action_help);
-        dialogBuilder.i(Html.fromHtml(getString(StringIds.message_help)));
+        dialogBuilder.setTitle(StringIds.action_help);
+        dialogBuilder.setMessage(Html.fromHtml(getString(StringIds.message_help)));
 
-        dialogBuilder.o(android.R.string.ok, new DialogInterface.OnClickListener()
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface arg0, int arg1)
@@ -93,7 +93,7 @@ public class ManageLanguageSettingsActivity extends CompatPreferenceActivity
 
         // The message view only exists once the dialog is shown, so the movement method is set
         // after show().
-        dialog = dialogBuilder.a();
+        dialog = dialogBuilder.create();
         dialog.show();
 
         ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
@@ -158,10 +158,10 @@ public class ManageLanguageSettingsActivity extends CompatPreferenceActivity
         {
             // Prompt the user to download the English language as no other languages are installed.
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.i(this.getString(StringIds.dlg_english_installation));
-            dialogBuilder.r(this
+            dialogBuilder.setMessage(this.getString(StringIds.dlg_english_installation));
+            dialogBuilder.setTitle(this
                 .getString(StringIds.dlg_english_installation_title));
-            dialogBuilder.p(
+            dialogBuilder.setPositiveButton(
                 this.getString(android.R.string.yes),
                 new DialogInterface.OnClickListener()
                 {
@@ -172,7 +172,7 @@ public class ManageLanguageSettingsActivity extends CompatPreferenceActivity
                         englishPreference.startInstall();
                     }
                 });
-            dialogBuilder.l(
+            dialogBuilder.setNegativeButton(
                 this.getString(android.R.string.no),
                 new DialogInterface.OnClickListener()
                 {
@@ -182,8 +182,8 @@ public class ManageLanguageSettingsActivity extends CompatPreferenceActivity
                         // Do nothing
                     }
                 });
-            dialogBuilder.d(true);
-            AlertDialog dialog = dialogBuilder.a();
+            dialogBuilder.setCancelable(true);
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         }
 
