@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * An Ocr recognition process that will be executed asynchronously.
  */
 public class OcrTask extends AsyncTask<Void, Integer, String>
-        implements com.googlecode.tesseract.android.a_2 {
+        implements com.googlecode.tesseract.android.ProgressNotifier {
 
     private Bitmap bitmap;
     private TessBaseAPI tess;
@@ -58,7 +58,7 @@ public class OcrTask extends AsyncTask<Void, Integer, String>
     }
 
     @Override
-    public void a(int percent) {
+    public void onProgress(int percent) {
         progressDialog.setProgress(percent);
     }
 

@@ -19,7 +19,7 @@ public class TessApiFactory {
      *
      * @return null if the data for a requested language is not available
      */
-    public static TessBaseAPI createTessApi(Context ctx, List<String> languages, com.googlecode.tesseract.android.a_2 onProgressHooked) {
+    public static TessBaseAPI createTessApi(Context ctx, List<String> languages, com.googlecode.tesseract.android.ProgressNotifier progressNotifier) {
         // initialize the OCR engine
         String allLang = "";
         // A null or empty list leaves allLang empty, and init is then given an empty language
@@ -111,7 +111,7 @@ public class TessApiFactory {
             configValueList.add("40");
         }
 
-        TessBaseAPI baseApi = new TessBaseAPI(onProgressHooked);
+        TessBaseAPI baseApi = new TessBaseAPI(progressNotifier);
 
         // With no extra settings, the two-argument init is used.
         if (configList.size() > 0)

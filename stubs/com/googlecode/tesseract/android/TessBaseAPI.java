@@ -1,4 +1,4 @@
-// Stand-in for tess-two's com.googlecode.tesseract.android.TessBaseAPI (an obfuscated build that no
+// Stand-in for tess-two's com.googlecode.tesseract.android.TessBaseAPI (which no
 // registry serves). It hands every call on to Debian's Tesseract (libtesseract.so.5) through its
 // C API, loaded with JNA. Only the members the app calls are here.
 package com.googlecode.tesseract.android;
@@ -101,7 +101,7 @@ public class TessBaseAPI {
         return Holder.LIB;
     }
 
-    private final a_2 notifier;
+    private final ProgressNotifier notifier;
     private Pointer handle;
     /** The tessdata directory given to Tesseract by the last init, or null. */
     private String dataDir;
@@ -113,7 +113,7 @@ public class TessBaseAPI {
     }
 
     /** @param notifier receives progress percentages during getUTF8Text, or null */
-    public TessBaseAPI(a_2 notifier) {
+    public TessBaseAPI(ProgressNotifier notifier) {
         this.notifier = notifier;
         this.handle = lib().TessBaseAPICreate();
         if (handle == null)
@@ -213,7 +213,7 @@ public class TessBaseAPI {
                 if (notifier != null && percent > last && notifierFailure[0] == null) {
                     last = percent;
                     try {
-                        notifier.a(percent);
+                        notifier.onProgress(percent);
                     } catch (RuntimeException e) {
                         notifierFailure[0] = e;
                     }
@@ -238,7 +238,7 @@ public class TessBaseAPI {
         if (rc != 0 || stopRequested)
             return null;
         if (notifier != null)
-            notifier.a(100);
+            notifier.onProgress(100);
         Pointer text = lib.TessBaseAPIGetUTF8Text(h);
         if (text == null)
             return null;

@@ -1,15 +1,15 @@
-// Stand-in for the obfuscated progress-notifier interface of tess-two (com.googlecode.tesseract.android),
-// which no registry serves. TessBaseAPI, the stand-in beside it, hands recognition on to Debian's
+// Stand-in for the progress-notifier interface of tess-two (com.googlecode.tesseract.android), which
+// no registry serves. TessBaseAPI, the stand-in beside it, hands recognition on to Debian's
 // Tesseract (libtesseract.so.5) and reports progress through this interface.
 package com.googlecode.tesseract.android;
 
 /** Receives recognition progress from {@link TessBaseAPI#getUTF8Text()}. */
-public interface a_2 {
+public interface ProgressNotifier {
 
     /**
      * Called on the recognising thread whenever progress increases.
      *
      * @param percent percent complete, 0 to 100
      */
-    void a(int percent);
+    void onProgress(int percent);
 }
