@@ -17,8 +17,8 @@ import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import app.briderio.BriderioCallback;
-import app.briderio.BriderioImageTask;
+import app.dewarp.DewarpCallback;
+import app.dewarp.DewarpImageTask;
 import app.pdf.CreatePdfTask;
 import app.pdf.PdfCallback;
 import app.imaging.ImageHelper;
@@ -42,7 +42,7 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
      */
     private static final int REQUEST_TAKE_PHOTO = 1001;
     private static final int REQUEST_PICK_IMAGE = 1002;
-    private static final int REQUEST_BRIDERIO_IMAGE = 1004;
+    protected static final int REQUEST_ENHANCE_IMAGE = 1004;
     private static final int REQUEST_CROP_IMAGE = 16494;
 
     /**
@@ -216,7 +216,7 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
             return;
 
         // Prepare callback method when job is done
-        BriderioCallback callback = new BriderioCallback() {
+        DewarpCallback callback = new DewarpCallback() {
             @Override
             public void onDone(boolean replacementExists) {
                 OcrBaseActivity.this.onOcrFinished(replacementExists);
@@ -224,7 +224,7 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
         };
 
         // Start job
-        BriderioImageTask correctImageTask = new BriderioImageTask(this, this.getImageFile(), ocrHelper, callback);
+        DewarpImageTask correctImageTask = new DewarpImageTask(this, this.getImageFile(), ocrHelper, callback);
         correctImageTask.execute();
     }
 
@@ -342,8 +342,8 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
                     }
                     onOcrFinished(true);
                     break;
-                case REQUEST_BRIDERIO_IMAGE:
-                    // A cancelled briderio produces no callback at all.
+                case REQUEST_ENHANCE_IMAGE:
+                    // A cancelled enhancement produces no callback at all.
                     if (resultCode == RESULT_OK) {
                         onOcrFinished(true);
                     }

@@ -6,7 +6,7 @@ package app.resources;
 public final class StringIds {
 
 	public static final int action_help = R.string.action_help;
-	public static final int dlg_briderio_image = R.string.dlg_briderio_image;
+	public static final int dlg_dewarp_image = R.string.dlg_dewarp_image;
 	public static final int dlg_creating_pdf = R.string.dlg_creating_pdf;
 	public static final int dlg_downloading = R.string.dlg_downloading;
 	public static final int dlg_english_installation = R.string.dlg_english_installation;
@@ -20,7 +20,7 @@ public final class StringIds {
 	public static final int message_help = R.string.message_help;
 	public static final int mt_back_button_disabled = R.string.mt_back_button_disabled;
 	public static final int mt_problem_access_internet = R.string.mt_problem_access_internet;
-	public static final int mt_problem_briderio_image = R.string.mt_problem_briderio_image;
+	public static final int mt_problem_dewarp_image = R.string.mt_problem_dewarp_image;
 	public static final int mt_problem_delete_file = R.string.mt_problem_delete_file;
 	public static final int mt_problem_download_file = R.string.mt_problem_download_file;
 	public static final int mt_problem_extract_file = R.string.mt_problem_extract_file;

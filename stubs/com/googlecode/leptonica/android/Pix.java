@@ -1,4 +1,4 @@
-// Stand-in for com.googlecode.leptonica.android.Pix (tess-two's Leptonica wrapper, obfuscated build).
+// Stand-in for com.googlecode.leptonica.android.Pix (tess-two's Leptonica wrapper).
 // Hands on to the system Leptonica (Debian liblept.so.5 / libleptonica.so.6) through JNA; holds a
 // native PIX* and frees it with pixDestroy.
 package com.googlecode.leptonica.android;
@@ -27,7 +27,7 @@ public class Pix {
     }
 
     /** Loaded on first use. Debian ships no unversioned liblept.so, so full sonames are tried too. */
-    static final class Native0 {
+    static final class NativeLibrary {
         static final Lept LEPT = load();
 
         private static Lept load() {
@@ -47,7 +47,7 @@ public class Pix {
     }
 
     static Lept lept() {
-        return Native0.LEPT;
+        return NativeLibrary.LEPT;
     }
 
     private Pointer pix;
@@ -69,7 +69,7 @@ public class Pix {
     }
 
     /** Releases the native image (pixDestroy). Safe to call more than once. */
-    public synchronized void e() {
+    public synchronized void recycle() {
         if (pix != null) {
             lept().pixDestroy(new PointerByReference(pix));
             pix = null;

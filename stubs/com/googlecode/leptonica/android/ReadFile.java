@@ -1,4 +1,4 @@
-// Stand-in for com.googlecode.leptonica.android.ReadFile (tess-two, obfuscated build).
+// Stand-in for com.googlecode.leptonica.android.ReadFile (tess-two).
 // Hands on to Leptonica's pixRead (system liblept via JNA, see Pix.Lept).
 package com.googlecode.leptonica.android;
 

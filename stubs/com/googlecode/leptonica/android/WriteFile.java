@@ -1,4 +1,4 @@
-// Stand-in for com.googlecode.leptonica.android.WriteFile (tess-two, obfuscated build).
+// Stand-in for com.googlecode.leptonica.android.WriteFile (tess-two).
 // Hands on to Leptonica's pixConvertTo32 / pixGetData (system liblept via JNA, see Pix.Lept) and
 // android.graphics.Bitmap.setPixels.
 package com.googlecode.leptonica.android;

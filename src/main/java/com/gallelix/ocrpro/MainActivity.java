@@ -34,8 +34,6 @@ public class MainActivity extends OcrBaseActivity
      */
     public static boolean sScanEnabled = false;
 
-    private static final int REQUEST_ENHANCE_IMAGE = 1004;
-
     private ImageView imageView;
     private MultiSelectSpinner languageSpinner;
     private EditText textView;

@@ -1,4 +1,4 @@
-package app.briderio;
+package app.dewarp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

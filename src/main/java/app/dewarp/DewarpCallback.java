@@ -1,10 +1,10 @@
-package app.briderio;
+package app.dewarp;
 
 /**
  * onPostExecute calls this once, on the main thread, after dismissing the progress dialog, and
  * only if a listener was given.
  */
-public interface BriderioCallback {
+public interface DewarpCallback {
     /**
      * Callback method to be invoked when dewarping is complete.
      * 

@@ -1,4 +1,4 @@
-package app.briderio;
+package app.dewarp;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -10,22 +10,22 @@ import android.widget.Toast;
 import app.imaging.ImageHelper;
 import app.resources.StringIds;
 
-import com.googlecode.leptonica.android.Briderio;
+import com.googlecode.leptonica.android.Dewarp;
 import com.googlecode.leptonica.android.Pix;
 import com.googlecode.leptonica.android.ReadFile;
 import com.googlecode.leptonica.android.WriteFile;
 
 import java.io.File;
 
-public class BriderioImageTask extends AsyncTask<Void, Integer, Boolean> {
+public class DewarpImageTask extends AsyncTask<Void, Integer, Boolean> {
 
-	private BriderioCallback listener;
+	private DewarpCallback listener;
 	private Context context;
 	private ProgressDialog progressDialog;
 	private File imageFile;
 	private ImageHelper imageProcessor;
 
-	public BriderioImageTask(Context context, File imageFile, ImageHelper imageProcessor, BriderioCallback listener) {
+	public DewarpImageTask(Context context, File imageFile, ImageHelper imageProcessor, DewarpCallback listener) {
 		this.context = context;
 		this.imageFile = imageFile;
 		this.imageProcessor = imageProcessor;
@@ -37,7 +37,7 @@ public class BriderioImageTask extends AsyncTask<Void, Integer, Boolean> {
 	protected void onPreExecute() {
 		progressDialog.setIndeterminate(true);
 		// The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
-		progressDialog.setMessage(context.getString(StringIds.dlg_briderio_image));
+		progressDialog.setMessage(context.getString(StringIds.dlg_dewarp_image));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 	}
@@ -46,18 +46,18 @@ public class BriderioImageTask extends AsyncTask<Void, Integer, Boolean> {
 	protected Boolean doInBackground(Void... args) {
 
 		Pix pixs = ReadFile.readFile(imageFile);
-		Pix pixd = Briderio.a(pixs);
+		Pix pixd = Dewarp.dewarp(pixs);
 
-		pixs.e();
+		pixs.recycle();
 
 		// A null result ends the task with false. onPostExecute then shows the failure toast and
 		// passes false to the listener.
 		if (pixd == null) {
-			Log.e("BriderioImageTask", "Failed to briderio image");
+			Log.e("DewarpImageTask", "Failed to dewarp image");
 			return false;
 		}
 		Bitmap dst = WriteFile.writeBitmap(pixd);
-		pixd.e();
+		pixd.recycle();
 
 		// The dewarped bitmap is saved to the same file it was read from. The save result becomes
 		// the task result.
@@ -73,7 +73,7 @@ public class BriderioImageTask extends AsyncTask<Void, Integer, Boolean> {
 		}
 
 		if (!result) {
-			Toast.makeText(context, context.getString(StringIds.mt_problem_briderio_image), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(StringIds.mt_problem_dewarp_image), Toast.LENGTH_LONG).show();
 		}
 
 		if (listener != null) {

@@ -1,5 +1,5 @@
-// Stand-in for com.googlecode.leptonica.android.Briderio, the app's dewarp entry point in its
-// obfuscated Leptonica build. Hands on to Leptonica's dewarpSinglePage / dewarpaModelStatus
+// Stand-in for com.googlecode.leptonica.android.Dewarp, the app's dewarp entry point in tess-two's
+// Leptonica wrapper. Hands on to Leptonica's dewarpSinglePage / dewarpaModelStatus
 // (system liblept via JNA, see Pix.Lept).
 package com.googlecode.leptonica.android;
 
@@ -7,17 +7,17 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.PointerByReference;
 
-public class Briderio {
+public class Dewarp {
 
-    private Briderio() {
+    private Dewarp() {
     }
 
     /**
      * Dewarps a page photo with curved text lines. Returns a new Pix (the caller releases it with
-     * e()), or null when no dewarp model can be built (too few text lines, blank page, ...) or on
-     * error. The source Pix is left untouched and still owned by the caller.
+     * recycle()), or null when no dewarp model can be built (too few text lines, blank page, ...)
+     * or on error. The source Pix is left untouched and still owned by the caller.
      */
-    public static Pix a(Pix pixs) {
+    public static Pix dewarp(Pix pixs) {
         if (pixs == null) {
             return null;
         }
