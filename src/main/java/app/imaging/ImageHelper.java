@@ -168,8 +168,8 @@ public class ImageHelper {
     }
 
     private boolean isContentProviderUri(Uri uri) {
-        String regex = "content://com.";
-        if (uri.toString().startsWith(regex)) {
+        String prefix = "content://com.";
+        if (uri.toString().startsWith(prefix)) {
             return true;
         }
 

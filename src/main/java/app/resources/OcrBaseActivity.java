@@ -51,7 +51,7 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
      */
     private File photoFile;
     private android.support.v7.app.AlertDialog imageSourceDialog;
-    private ImageHelper ocrHelper;
+    private ImageHelper imageHelper;
 
     /**
      * The authority, package name plus ".provider", must match the one used for PDFs in savePdf.
@@ -204,36 +204,36 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
         task.execute();
     }
 
-    protected void clearImage() {
-        ocrHelper.startCrop();
+    protected void cropImageAgain() {
+        imageHelper.startCrop();
     }
 
     /**
-     * Does nothing without a loaded image. The result arrives through onOcrFinished.
+     * Does nothing without a loaded image. The result arrives through onImageReady.
      */
-    protected void runOcr() {
+    protected void dewarpImage() {
         if (getImageFile() == null)
             return;
 
         // Prepare callback method when job is done
         DewarpCallback callback = new DewarpCallback() {
             @Override
-            public void onDone(boolean replacementExists) {
-                OcrBaseActivity.this.onOcrFinished(replacementExists);
+            public void onDone(boolean success) {
+                OcrBaseActivity.this.onImageReady(success);
             }
         };
 
         // Start job
-        DewarpImageTask correctImageTask = new DewarpImageTask(this, this.getImageFile(), ocrHelper, callback);
-        correctImageTask.execute();
+        DewarpImageTask dewarpTask = new DewarpImageTask(this, this.getImageFile(), imageHelper, callback);
+        dewarpTask.execute();
     }
 
     protected Bitmap getImageBitmap() {
-        return ocrHelper.loadTempBitmap();
+        return imageHelper.loadTempBitmap();
     }
 
     protected File getImageFile() {
-        return ocrHelper.getTempFile();
+        return imageHelper.getTempFile();
     }
 
     protected Uri getImageUri() {
@@ -241,10 +241,10 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
         return imageFile != null ? Uri.fromFile(imageFile) : null;
     }
 
-    protected abstract void onOcrFinished(boolean cropException);
+    protected abstract void onImageReady(boolean success);
 
     protected void loadImage(final Uri imageUri) {
-        ocrHelper.loadImage(imageUri);
+        imageHelper.loadImage(imageUri);
     }
 
     protected void saveImage(String imageFilename) {
@@ -267,7 +267,7 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
         File imageFile = new File(fileDir, imageFilename);
 
         // Save picture file. If succeed, scan the file and notify users
-        if (ocrHelper.saveBitmap(getImageBitmap(), imageFile)) {
+        if (imageHelper.saveBitmap(getImageBitmap(), imageFile)) {
             scanFileToGallery(imageFile.getAbsolutePath());
             Toast.makeText(this,
                     String.format(getString(R.string.mt_picture_saved), imageFile),
@@ -336,16 +336,16 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
                         Toast.makeText(this, getString(R.string.mt_cropping_not_supported), Toast.LENGTH_SHORT).show();
                     } else {
                         if (resultCode != RESULT_OK){
-                            onOcrFinished(false);
+                            onImageReady(false);
                             return;
                         }
                     }
-                    onOcrFinished(true);
+                    onImageReady(true);
                     break;
                 case REQUEST_ENHANCE_IMAGE:
                     // A cancelled enhancement produces no callback at all.
                     if (resultCode == RESULT_OK) {
-                        onOcrFinished(true);
+                        onImageReady(true);
                     }
                     break;
             }
@@ -369,7 +369,7 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
                     runnable = new Runnable() {
                         @Override
                         public void run() {
-                            ocrHelper.processImageFile(photoFile, !keepPhotos);
+                            imageHelper.processImageFile(photoFile, !keepPhotos);
                         }
                     };
                 } else {
@@ -394,7 +394,7 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ocrHelper = new ImageHelper(this);
+        imageHelper = new ImageHelper(this);
 
         // Same key as onSaveInstanceState. Without it, a camera result after recreation finds
         // photoFile null and is dropped.

@@ -65,12 +65,12 @@ public class TtsSpeaker {
 		Locale defaultLocale = context.getResources().getConfiguration().locale;
 		// Pairs the code with Chinese's own country, or else the device's three-letter country;
 		// this locale is what gets set, while the plain one is used for the availability check.
-		Locale xmlLocale = new Locale(code, country != null ? country : defaultLocale.getISO3Country());
+		Locale speechLocale = new Locale(code, country != null ? country : defaultLocale.getISO3Country());
 
-		return applyLanguage(locale, xmlLocale);
+		return applyLanguage(locale, speechLocale);
 	}
 
-	public boolean applyLanguage(Locale locale, Locale xmlLocale) {
+	public boolean applyLanguage(Locale locale, Locale speechLocale) {
 
 		// Also true before onInit fires, so early calls only show a toast and return false.
 		if (initializing){
@@ -96,7 +96,7 @@ public class TtsSpeaker {
 				Log.i("TTS", "Language data missing.");
 				return false;
 			} else {
-				tts.setLanguage(xmlLocale);
+				tts.setLanguage(speechLocale);
 				return true;
 			}
 		} else {

@@ -30,15 +30,15 @@ public class EnhanceTask extends AsyncTask<Integer, Integer, Boolean>{
         if(src == null){
             return null;
         }
-        Mat test = new Mat();
-        Utils.bitmapToMat(src, test);
-        Imgproc.cvtColor(test, test, Imgproc.COLOR_BGR2GRAY);
+        Mat mat = new Mat();
+        Utils.bitmapToMat(src, mat);
+        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2GRAY);
 
-        Imgproc.GaussianBlur(test, test, new Size(3, 3), 0);
+        Imgproc.GaussianBlur(mat, mat, new Size(3, 3), 0);
         int inverse = inverseMode == 1? Imgproc.THRESH_BINARY_INV : Imgproc.THRESH_BINARY;
-        Imgproc.adaptiveThreshold(test, test, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C, inverse, blockSize, adaptiveOffset);
+        Imgproc.adaptiveThreshold(mat, mat, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C, inverse, blockSize, adaptiveOffset);
         Bitmap resultBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
-        Utils.matToBitmap(test, resultBitmap);
+        Utils.matToBitmap(mat, resultBitmap);
         return resultBitmap;
     }
     @Override

@@ -129,7 +129,7 @@ public class MainActivity extends OcrBaseActivity
     }
 
     @Override
-    protected void onOcrFinished(boolean success)
+    protected void onImageReady(boolean success)
     {
         imageView.setImageBitmap(getImageBitmap());
         invalidateOptionsMenu();
@@ -166,9 +166,9 @@ public class MainActivity extends OcrBaseActivity
         else if (id == R.id.action_read_again)
             readText();
         else if (id == R.id.action_crop_again)
-            clearImage();
+            cropImageAgain();
         else if (id == R.id.action_dewarp)
-            runOcr();
+            dewarpImage();
         else if (id == R.id.action_enhance)
             startActivityForResult(new Intent(this, ImageEnhancementActivity.class)
                     .setData(getImageUri()), REQUEST_ENHANCE_IMAGE);

@@ -53,8 +53,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean>
 
         try
         {
-            URL u2 = new URL(this.url);
-            URLConnection conn = u2.openConnection();
+            URL source = new URL(this.url);
+            URLConnection conn = source.openConnection();
             // -1 when the server sends no length, and -1 / 1024 is 0 in integer division.
             int max = conn.getContentLength();
             progressDialog.setMax(max / 1024);

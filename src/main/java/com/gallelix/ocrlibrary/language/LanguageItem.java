@@ -76,11 +76,11 @@ public class LanguageItem implements DownloadCallback, ExtractCallback {
         new FileDownloadTask(this.context, this.url, this.baseDir, this).execute();
     }
 
-    private void downloadTraineddata(boolean isAsset) {
+    private void extractTraineddata(boolean isAsset) {
         // Local path of the downloaded archive: baseDir plus the last URL segment, for example
         // "<baseDir>/tesseract-ocr-3.02.deu.tar.gz".
-        String url = baseDir + File.separator + this.url.substring(this.url.lastIndexOf("/") + 1);
-        new ExtractTask(this.context, url, this, isAsset).execute();
+        String archivePath = baseDir + File.separator + this.url.substring(this.url.lastIndexOf("/") + 1);
+        new ExtractTask(this.context, archivePath, this, isAsset).execute();
     }
 
     /**
@@ -147,7 +147,7 @@ public class LanguageItem implements DownloadCallback, ExtractCallback {
             if (!LanguageManager.customUrlLanguages.contains(this.code)) {
                 // Custom-URL files arrive as .traineddata directly in tessdataDir, which is their
                 // baseDir, so they need no extraction step.
-                downloadTraineddata(false);
+                extractTraineddata(false);
                 return; // onExtractFinished reports the completion
             }
         } else {
@@ -168,7 +168,7 @@ public class LanguageItem implements DownloadCallback, ExtractCallback {
         if (this.code.equals("eng")) {
             // We know we already have the "eng" language trained data as an asset
             // So merely extract it.
-            downloadTraineddata(true);
+            extractTraineddata(true);
         } else {
             if (!isNetworkAvailable()) {
                 Log.v("Language", "Internet connection not available when trying to install language.");

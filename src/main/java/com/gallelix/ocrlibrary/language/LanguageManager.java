@@ -30,16 +30,16 @@ public class LanguageManager {
      * preferences. When the file is missing, it shows a long toast and returns false.
      */
     public static boolean checkLanguageFile(Context context, String code) {
-        LanguageItem manager = new LanguageItem(
+        LanguageItem language = new LanguageItem(
                 context,
                 LanguageManager.getNameForCode(code),
                 LanguageManager.getSize(code),
                 code
         );
 
-        manager.checkInstalled();
+        language.checkInstalled();
 
-        if (manager.installed) {
+        if (language.installed) {
             return true;
         } else {
             // Warn user that they can't read unless the language file is installed.

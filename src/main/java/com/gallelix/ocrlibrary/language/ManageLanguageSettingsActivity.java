@@ -78,14 +78,13 @@ public class ManageLanguageSettingsActivity extends CompatPreferenceActivity
     private void showHelpDialog()
     {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ManageLanguageSettingsActivity.this);
-        AlertDialog dialog = null;
         dialogBuilder.setTitle(StringIds.action_help);
         dialogBuilder.setMessage(Html.fromHtml(getString(StringIds.message_help)));
 
         dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
                 // Do nothing
             }
@@ -93,7 +92,7 @@ public class ManageLanguageSettingsActivity extends CompatPreferenceActivity
 
         // The message view only exists once the dialog is shown, so the movement method is set
         // after show().
-        dialog = dialogBuilder.create();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
 
         ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
