@@ -39,8 +39,7 @@ public class ImageHelper {
     public ImageHelper(Context c) {
         context = c;
 
-        long maxHeap = Runtime.getRuntime().maxMemory();
-        memoryBudget = maxHeap;
+        memoryBudget = Runtime.getRuntime().maxMemory();
     }
 
     /**
@@ -55,9 +54,8 @@ public class ImageHelper {
             Log.e("ImageHelper", "Error checking exif", e);
             return 0;
         }
-        int rotation = (int) exifToDegrees(exif.getAttributeInt(
+        return exifToDegrees(exif.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION, 1));
-        return rotation;
     }
 
     /**
@@ -122,11 +120,7 @@ public class ImageHelper {
             InputStream in = null;
             OutputStream out = null;
             try {
-                if (uri.toString().startsWith("content://com.android.gallery3d.provider")) {
-                    in = context.getContentResolver().openInputStream(uri);
-                } else {
-                    in = context.getContentResolver().openInputStream(uri);
-                }
+                in = context.getContentResolver().openInputStream(uri);
                 out = new FileOutputStream(file);
 
                 // Copy the content of the InputStream to the OutputStream

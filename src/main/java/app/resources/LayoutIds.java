@@ -37,24 +37,13 @@ public final class LayoutIds {
 	public static final int abc_select_dialog_material = 2131427353;
 	public static final int abc_tooltip = 2131427354;
 	public static final int activity_keyvalue_config = 2131427359;
-	/**
-	 * activity_main has no initializer; it is assigned in the static block below. As a result it
-	 * is not a constant expression and cannot be a switch case label.
-	 */
-	public static final int activity_main;
+	public static final int activity_main = 2131427360;
 	public static final int crop_activity = 2131427363;
-	/**
-	 * Assigned in the static block, like activity_main. Callers read it when the class
-	 * initializes, not at build time.
-	 */
-	public static final int dialog_add_edit_entry;
+	public static final int dialog_add_edit_entry = 2131427378;
 	public static final int dialog_filename = 2131427379;
 	public static final int filtershow_actionbar = 2131427380;
 	public static final int listview_item_row = 2131427382;
-	/**
-	 * Also a blank final, assigned in the static block below.
-	 */
-	public static final int managelanguages_toolbar;
+	public static final int managelanguages_toolbar = 2131427383;
 
 	// Notification Section >>...
 	public static final int notification_action = 2131427385;
@@ -77,12 +66,4 @@ public final class LayoutIds {
 	public static final int select_dialog_multichoice_material = 2131427401;
 	public static final int select_dialog_singlechoice_material = 2131427402;
 	public static final int support_simple_spinner_dropdown_item = 2131427404;
-
-	static {
-		// Each of the three blank finals must be assigned exactly once here, or the class does not
-		// compile.
-		activity_main = 2131427360;
-		dialog_add_edit_entry = 2131427378;
-		managelanguages_toolbar = 2131427383;
-	}
 }

@@ -24,8 +24,8 @@ public class ReplacementListActivity extends KeyValueConfigActivity {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_add_edit_entry, null);
-        final EditText original = (EditText) dialogLayout.findViewById(R.id.et_original_characters);
-        final EditText replacement = (EditText) dialogLayout.findViewById(R.id.et_replacement_characters);
+        final EditText original = dialogLayout.findViewById(R.id.et_original_characters);
+        final EditText replacement = dialogLayout.findViewById(R.id.et_replacement_characters);
 
         original.setText(entryItem.original);
         replacement.setText(entryItem.replacement);

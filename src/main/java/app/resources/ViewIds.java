@@ -20,11 +20,7 @@ public final class ViewIds {
 	public static final int action_container = 2131296270;
 	public static final int action_context_bar = 2131296271;
 	public static final int action_divider = 2131296276;
-	/**
-	 * action_help has no initializer and gets its value in the static block below. That makes it a
-	 * runtime value, not a constant expression, so it cannot be used as a switch case label.
-	 */
-	public static final int action_help;
+	public static final int action_help = 2131296278;
 	public static final int action_image = 2131296279;
 	public static final int action_menu_divider = 2131296280;
 	public static final int action_menu_presenter = 2131296281;
@@ -61,12 +57,8 @@ public final class ViewIds {
 	public static final int end = 2131296351;
 	public static final int end_padder = 2131296352;
 	public static final int et_filename = 2131296355;
-	/**
-	 * Like action_help, this and the next field are assigned in the static block. Other classes
-	 * read them at run time instead of copying the number.
-	 */
-	public static final int et_original_characters;
-	public static final int et_replacement_characters;
+	public static final int et_original_characters = 2131296357;
+	public static final int et_replacement_characters = 2131296358;
 	public static final int expand_activities_button = 2131296361;
 	public static final int expanded_menu = 2131296362;
 	public static final int filtershow_done = 2131296366;
@@ -137,24 +129,11 @@ public final class ViewIds {
 	public static final int title = 2131296472;
 	public static final int titleDividerNoCustom = 2131296473;
 	public static final int title_template = 2131296474;
-	/**
-	 * toolbar is a blank final. It is assigned in the static block, not here, so it is not a
-	 * compile-time constant.
-	 */
-	public static final int toolbar;
+	public static final int toolbar = 2131296475;
 	public static final int top = 2131296476;
 	public static final int topPanel = 2131296477;
 	public static final int tv_text = 2131296487;
 	public static final int uniform = 2131296489;
 	public static final int up = 2131296490;
 	public static final int wrap_content = 2131296495;
-
-	static {
-		// Each blank final must be assigned exactly once in this block, or the class does not
-		// compile. The values can be read only after the class has been initialized.
-		action_help = 2131296278;
-		et_original_characters = 2131296357;
-		et_replacement_characters = 2131296358;
-		toolbar = 2131296475;
-	}
 }

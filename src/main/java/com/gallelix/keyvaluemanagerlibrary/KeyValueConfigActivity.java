@@ -87,30 +87,30 @@ public abstract class KeyValueConfigActivity extends AppCompatActivity implement
 
         initData();
 
-        listView = (ListView) findViewById(ViewIds.listView);
+        listView = findViewById(ViewIds.listView);
 
-        final Button resetPatternButton = (Button) findViewById(ViewIds.btn_reset_pattern);
+        final Button resetPatternButton = findViewById(ViewIds.btn_reset_pattern);
         resetPatternButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 configManager.confirmReset(KeyValueConfigActivity.this);
             }
         });
 
-        final Button addPatternButton = (Button) findViewById(ViewIds.btn_add_pattern);
+        final Button addPatternButton = findViewById(ViewIds.btn_add_pattern);
         addPatternButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onAddPattern();
             }
         });
 
-        final Button saveConfigButton = (Button) findViewById(ViewIds.btn_save_config);
+        final Button saveConfigButton = findViewById(ViewIds.btn_save_config);
         saveConfigButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 configManager.showSaveDialog();
             }
         });
 
-        final Button loadConfigButton = (Button) findViewById(ViewIds.btn_load_config);
+        final Button loadConfigButton = findViewById(ViewIds.btn_load_config);
         loadConfigButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 configManager.showLoadDialog(KeyValueConfigActivity.this);

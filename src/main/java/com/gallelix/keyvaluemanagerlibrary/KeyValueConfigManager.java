@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -353,7 +354,7 @@ public abstract class KeyValueConfigManager {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(LayoutIds.dialog_filename, null);
 
-        final EditText input = (EditText)dialogLayout.findViewById(ViewIds.et_filename);
+        final EditText input = dialogLayout.findViewById(ViewIds.et_filename);
         input.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -409,8 +410,9 @@ public abstract class KeyValueConfigManager {
         builder.setCancelable(true);
 
         final Dialog dialog = builder.create();
-        dialog.getWindow().clearFlags(131080); // FLAG_NOT_FOCUSABLE | FLAG_ALT_FOCUSABLE_IM, so the keyboard can show
-        dialog.getWindow().setSoftInputMode(4); // SOFT_INPUT_STATE_VISIBLE
+        // So the keyboard can show
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
     }
 

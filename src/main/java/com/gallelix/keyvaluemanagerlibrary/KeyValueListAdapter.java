@@ -55,8 +55,8 @@ public class KeyValueListAdapter extends ArrayAdapter<KeyValueItem> {
             row = inflater.inflate(layoutResId, parent, false);
 
             holder = new ViewHolder();
-            holder.keyButton = (Button)row.findViewById(ViewIds.btn_key);
-            holder.valueText = (TextView)row.findViewById(ViewIds.tv_text);
+            holder.keyButton = row.findViewById(ViewIds.btn_key);
+            holder.valueText = row.findViewById(ViewIds.tv_text);
             row.setTag(holder);
         }
         else

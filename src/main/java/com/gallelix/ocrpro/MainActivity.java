@@ -44,9 +44,9 @@ public class MainActivity extends OcrBaseActivity
     {
         // OcrBaseActivity sets the activity_main layout.
         super.onCreate(savedInstanceState);
-        imageView = (ImageView) findViewById(R.id.iv_image);
-        languageSpinner = (MultiSelectSpinner) findViewById(R.id.spinner_languages);
-        textView = (EditText) findViewById(R.id.et_text);
+        imageView = findViewById(R.id.iv_image);
+        languageSpinner = findViewById(R.id.spinner_languages);
+        textView = findViewById(R.id.et_text);
         speaker = new TtsSpeaker(this);
     }
 

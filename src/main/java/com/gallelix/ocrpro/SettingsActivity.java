@@ -26,7 +26,7 @@ public class SettingsActivity extends PreferenceActivity
 
         for (String language : LanguageManager.languageCodes)
         {
-            if ( false == language.equals("equ") )
+            if (!language.equals("equ"))
             {
                 entries.add(LanguageManager.getNameForCode(language));
                 values.add(LanguageManager.getUrlCode(language));

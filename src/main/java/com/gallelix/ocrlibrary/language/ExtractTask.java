@@ -26,7 +26,6 @@ import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.utils.IOUtils;
-import org.xml.sax.InputSource;
 
 /**
  * Unpacks a gzip-compressed tar into the folder holding the archive, then deletes the archive.
@@ -62,13 +61,12 @@ public class ExtractTask extends AsyncTask<Void, Void, Boolean>
         InputStream in = useBundledData ? context.getResources().openRawResource(RawIds.english_trained_data) :
             new FileInputStream(tarFile);
         GZIPInputStream gzin = new GZIPInputStream(in);
-        InputSource source = new InputSource(gzin);
-        BufferedInputStream inStream = new BufferedInputStream(source.getByteStream());
-        TarArchiveInputStream tarIn = (TarArchiveInputStream) new ArchiveStreamFactory().createArchiveInputStream("tar", inStream);
+        BufferedInputStream inStream = new BufferedInputStream(gzin);
+        TarArchiveInputStream tarIn = new ArchiveStreamFactory().createArchiveInputStream("tar", inStream);
         TarArchiveEntry entry;
         // Canonical paths resolve ".." and symlinks, so both sides compare in the same form.
         String destPath = dest.getCanonicalPath();
-        while (null != (entry = (TarArchiveEntry) tarIn.getNextEntry()))
+        while (null != (entry = tarIn.getNextEntry()))
         {
             File outputFile = new File(dest, entry.getName());
             String outputPath = outputFile.getCanonicalPath();

@@ -64,8 +64,8 @@ public class ManageLanguageSettingsActivity extends CompatPreferenceActivity
     private void setupToolbar()
     {
         getLayoutInflater().inflate(LayoutIds.managelanguages_toolbar,
-            (ViewGroup) findViewById(android.R.id.content));
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+            findViewById(android.R.id.content));
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null)
@@ -241,7 +241,7 @@ public class ManageLanguageSettingsActivity extends CompatPreferenceActivity
         // preference layout nests differently.
         LinearLayout root = (LinearLayout) list.getParent().getParent().getParent();
         // The toolbar from setupToolbar moves from over the list to above it.
-        Toolbar bar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar bar = findViewById(ViewIds.toolbar);
         ((ViewGroup) bar.getParent()).removeView(bar);
         root.addView(bar, 0);
         // This toolbar's navigation button obeys the same lock as the back button.
