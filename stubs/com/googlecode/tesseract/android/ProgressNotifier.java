@@ -1,5 +1,5 @@
-// Stand-in for the progress-notifier interface of tess-two (com.googlecode.tesseract.android), which
-// no registry serves. TessBaseAPI, the stand-in beside it, hands recognition on to Debian's
+// Stand-in for the progress-notifier interface of tess-two (com.googlecode.tesseract.android), here
+// with the percentage alone. TessBaseAPI, the stand-in beside it, hands recognition on to Debian's
 // Tesseract (libtesseract.so.5) and reports progress through this interface.
 package com.googlecode.tesseract.android;
 

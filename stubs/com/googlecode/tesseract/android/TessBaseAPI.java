@@ -1,6 +1,6 @@
-// Stand-in for tess-two's com.googlecode.tesseract.android.TessBaseAPI (which no
-// registry serves). It hands every call on to Debian's Tesseract (libtesseract.so.5) through its
-// C API, loaded with JNA. Only the members the app calls are here.
+// Stand-in for tess-two's com.googlecode.tesseract.android.TessBaseAPI (its Android native
+// libraries don't load here). It hands every call on to Debian's Tesseract (libtesseract.so.5)
+// through its C API, loaded with JNA. Only the members the app calls are here.
 package com.googlecode.tesseract.android;
 
 import android.graphics.Bitmap;
