@@ -15,6 +15,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
+import app.resources.OcrBaseActivity;
+
 import com.gallelix.croplibrary.CropActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -327,7 +329,7 @@ public class ImageHelper {
 
     /**
      * The context must be an Activity; the result returns to its onActivityResult with request
-     * code 16494. Returns false when storage is not mounted.
+     * code OcrBaseActivity.REQUEST_CROP_IMAGE. Returns false when storage is not mounted.
      */
     public boolean startCrop() {
 
@@ -341,7 +343,7 @@ public class ImageHelper {
             intent.setDataAndType(contentUri, "image/*");
             intent.putExtra("output", contentUri);
             // request code for the cropped image result
-            ((Activity)context).startActivityForResult(intent, 16494);
+            ((Activity)context).startActivityForResult(intent, OcrBaseActivity.REQUEST_CROP_IMAGE);
             return true;
         } catch (ActivityNotFoundException e) {
             Log.i("ImageHelper", "Cropping not supported, full size image is used.");

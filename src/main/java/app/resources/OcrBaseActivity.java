@@ -43,7 +43,7 @@ public abstract class OcrBaseActivity extends android.support.v7.app.AppCompatAc
     private static final int REQUEST_TAKE_PHOTO = 1001;
     private static final int REQUEST_PICK_IMAGE = 1002;
     protected static final int REQUEST_ENHANCE_IMAGE = 1004;
-    private static final int REQUEST_CROP_IMAGE = 16494;
+    public static final int REQUEST_CROP_IMAGE = 16494;
 
     /**
      * The camera writes to this file while the activity may be recreated. The path is therefore

@@ -27,7 +27,7 @@ public class Pix {
     }
 
     /** Loaded on first use. Debian ships no unversioned liblept.so, so full sonames are tried too. */
-    static final class NativeLibrary {
+    static final class Holder {
         static final Lept LEPT = load();
 
         private static Lept load() {
@@ -47,7 +47,7 @@ public class Pix {
     }
 
     static Lept lept() {
-        return NativeLibrary.LEPT;
+        return Holder.LEPT;
     }
 
     private Pointer pix;

@@ -72,7 +72,7 @@ public class MainActivity extends OcrBaseActivity
      */
     private void refreshLanguages()
     {
-        SharedPreferences selected = getSharedPreferences("com.gallelix.ocrlibrary.language.selected", 0);
+        SharedPreferences selected = getSharedPreferences("com.gallelix.ocrlibrary.language.selected", MODE_PRIVATE);
         List<String> names = new ArrayList<String>();
         List<String> checked = new ArrayList<String>();
         for (String code : LanguageManager.languageCodes)

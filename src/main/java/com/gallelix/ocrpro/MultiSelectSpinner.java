@@ -133,7 +133,7 @@ public class MultiSelectSpinner extends Spinner implements DialogInterface.OnMul
 		
 		// Each toggle is saved at once, keyed by the item text. commit() writes synchronously.
 		SharedPreferences.Editor preferenceEditor = 
-			context.getSharedPreferences("com.gallelix.ocrlibrary.language.selected", 0).edit();
+			context.getSharedPreferences("com.gallelix.ocrlibrary.language.selected", Context.MODE_PRIVATE).edit();
 		preferenceEditor.putBoolean(LanguageManager.getCodeForName(items[which]), isChecked);
 		preferenceEditor.commit();
 		
